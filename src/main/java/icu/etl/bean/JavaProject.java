@@ -72,10 +72,9 @@ public class JavaProject {
 			}
 		});
 		// Exactly one .iml file is required; none or several throws, so construction fails for a
-		// directory without one. Its file name, extension included, replaces any name read from
-		// .project.
+		// directory without one. Its file name, less ".iml", replaces any name read from .project.
 		if (files != null && files.length == 1) { // 如果只有一个 iml文件
-			this.name = files[0].getName();
+			this.name = files[0].getName().substring(0, files[0].getName().length() - ".iml".length());
 		} else {
 			throw new UnsupportedOperationException(this.dir.getAbsolutePath());
 		}
@@ -391,10 +390,9 @@ public class JavaProject {
 										name.endsWith(".iml");
 			}
 		}));
-		// Only a directory holding exactly one of these files is taken as root. With two, for
-		// example .project plus .iml, the search moves on to the parent and returns false once
-		// past the filesystem root.
-		if (list.length == 1) {
+		// A directory holding any of these files is taken as root; else the search moves on to the
+		// parent and returns false once past the filesystem root.
+		if (list.length > 0) {
 			this.dir = dir;
 			return true;
 		}
