@@ -58,7 +58,7 @@ public class JavaProject {
 			this.dir = dir;
 		}
 		// Order matters: findJarfile in readClasspathXml matches against the name from .project,
-		// and readIml runs last, overwriting name and possibly jarfile and jarSourcefile.
+		// and readIml runs last: a .iml overwrites name and possibly jarfile and jarSourcefile.
 		this.readProjectXml();
 		this.readClasspathXml();
 		this.readIml();
@@ -71,10 +71,12 @@ public class JavaProject {
 				return name.endsWith(".iml");
 			}
 		});
-		// Exactly one .iml file is required; none or several throws, so construction fails for a
-		// directory without one. Its file name, less ".iml", replaces any name read from .project.
+		// A directory without a .iml file keeps what .project and .classpath gave; several throw.
+		// The one file's name, less ".iml", replaces any name read from .project.
 		if (files != null && files.length == 1) { // 如果只有一个 iml文件
 			this.name = files[0].getName().substring(0, files[0].getName().length() - ".iml".length());
+		} else if (files != null && files.length == 0) { // 没有 iml 文件
+			return;
 		} else {
 			throw new UnsupportedOperationException(this.dir.getAbsolutePath());
 		}

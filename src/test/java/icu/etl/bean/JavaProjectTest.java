@@ -100,6 +100,8 @@ public class JavaProjectTest {
 		assertEquals(new File(dir, "out/dist/app.war"), p.getWar());
 		assertEquals(new File(dir, "out/app-1.0.jar"), p.getJar());
 		assertEquals(new File(dir, "out/app-1.0-sources.jar"), p.getSourceJar());
+		assertTrue(new File(dir, "module.iml").delete());
+		assertEquals("app", new JavaProject(dir).getName());
 	}
 
 	@Test
@@ -132,6 +134,8 @@ public class JavaProjectTest {
 	public void rejectsBadProjects() throws IOException {
 		File dir = tmp.newFolder("bad");
 		assertFails(IllegalArgumentException.class, new File(dir, "none"), "none");
+		write(dir, "a.iml", "<module/>");
+		write(dir, "b.iml", "<module/>");
 		assertFails(UnsupportedOperationException.class, dir, dir.getAbsolutePath());
 		write(dir, ".classpath", "<classpath><classpathentry kind=\"output\" path=\"bin/classes\"/></classpath>");
 		assertFails(IllegalArgumentException.class, dir, new File(dir, "bin").getPath());
