@@ -358,7 +358,7 @@ public class JavaProject {
 		return first;
 	}
 
-	protected Properties readAttributes(XMLReader xml, Node clsNode) {
+	protected Properties readAttributes(XMLReader reader, Node clsNode) {
 		Properties attributes = new Properties();
 		NodeList attributesNodeList = clsNode.getChildNodes();
 		for (int i = 0; i < attributesNodeList.getLength(); i++) {
@@ -368,8 +368,8 @@ public class JavaProject {
 				for (int j = 0; j < attributeNodeList.getLength(); j++) {
 					Node attributeNode = attributeNodeList.item(j);
 					if ("attribute".equalsIgnoreCase(attributeNode.getNodeName())) {
-						String key = xml.getAttribute(attributeNode, "name"); // name
-						String val = xml.getAttribute(attributeNode, "value"); // value
+						String key = reader.getAttribute(attributeNode, "name"); // name
+						String val = reader.getAttribute(attributeNode, "value"); // value
 						// A repeated attribute name keeps the last value.
 						attributes.setProperty(key, val);
 					}
