@@ -118,16 +118,14 @@ public class JavaProject {
 								 * 测试的代码目录.
 								 */
 								if(StringUtils.isBlank(type) && isTestSource) {
-									File child = new File(StringUtils.replaceAll(url, "file://$MODULE_DIR$", this.dir.getAbsolutePath()));
-									testSrcs.add(child);
+									testSrcs.add(new File(StringUtils.replaceAll(url, "file://$MODULE_DIR$", this.dir.getAbsolutePath())));
 								}
 								
 								/**
 								 * 非测试的代码目录.
 								 */
 								if(StringUtils.isBlank(type) && !isTestSource) {
-									File child = new File(StringUtils.replaceAll(url, "file://$MODULE_DIR$", this.dir.getAbsolutePath()));
-									srcs.add(child);
+									srcs.add(new File(StringUtils.replaceAll(url, "file://$MODULE_DIR$", this.dir.getAbsolutePath())));
 								}
 							}
 							
